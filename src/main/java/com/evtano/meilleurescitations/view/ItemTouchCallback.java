@@ -1,0 +1,103 @@
+package com.evtano.meilleurescitations.view;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Passes moves and dismissals to an ItemTouchListener and tells ItemTouchViewHolder items when
+ * they are picked up and released.
+ */
+public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+    private final ItemTouchListener listener;
+
+    public ItemTouchCallback(ItemTouchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean a() {
+        return true;
+    }
+
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+
+        int drag = 0;
+        int swipe = 0;
+
+        // Grids allow dragging in every direction but no swiping. Other layouts allow vertical
+        // dragging and horizontal swiping.
+        if (layoutManager instanceof GridLayoutManager) {
+            drag = 15; // up, down, left, right
+        } else {
+            drag = 3; // up, down
+            swipe = 48; // start, end
+        }
+
+        return b(drag, swipe);
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // A move onto an item of another view type is refused without calling the listener.
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
+            return false;
+        }
+
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        // swiping: fade the item out while it moves
+        if (actionState == 1) {
+            // Alpha falls linearly with distance: on a 400 px wide item, a dX of 100 gives 0.75,
+            // and a full width gives 0.
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+
+            viewHolder.itemView.setTranslationX(dX);
+        } else {
+            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // any state other than idle
+        if (actionState != 0) {
+            if (viewHolder instanceof ItemTouchViewHolder) {
+                ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+                itemViewHolder.onItemSelected();
+            }
+        }
+
+        super.b(viewHolder, actionState);
+    }
+
+    @Override
+    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.d(recyclerView, viewHolder);
+
+        // Restores the alpha lowered during a swipe, since the view holder can be reused.
+        viewHolder.itemView.setAlpha(1.0f);
+
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+            itemViewHolder.onItemClear();
+        }
+    }
+}
