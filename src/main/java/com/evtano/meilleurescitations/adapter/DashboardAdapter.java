@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.h;
-import com.b.b.t;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.evtano.meilleurescitations.R;
 import com.evtano.meilleurescitations.activity.SettingsActivity;
@@ -56,11 +56,11 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
     }
 
     public void register() {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     public void unregister() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
 
         final App app = sortedApps.get(position);
 
-        t.a(context).a(app.icon).a(holder.icon);
+        Picasso.with(context).load(app.icon).into(holder.icon);
 
         // Cards are recycled, so each visual state set in one branch is reset in the other.
         if (app.isLoading) {
@@ -198,7 +198,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
     public void onItemDismiss(int position) {
     }
 
-    @h
+    @Subscribe
     public void onAppLoadingStateChanged(final AppLoadingState state) {
         // When loading ends, the flag is cleared only after getTimeMillisecBeforeEndAnimation(),
         // so the card keeps its loading look that long. A start is applied at once.
@@ -261,7 +261,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
                 context.startActivity(intent);
                 break;
             default:
-                BusProvider.getBus().c(new IntHolder(idApp));
+                BusProvider.getBus().post(new IntHolder(idApp));
                 break;
         }
     }

@@ -199,7 +199,7 @@ public class QuotesFragment extends Fragment implements
                 public void onLoadMore(int page) {
                     if (ConnectivityUtils.isConnected(getActivity())) {
                         quoteFetcher.resetPending()
-                                .loadMoreQuotes(appId, 5);
+                                .loadQuotesBefore(appId, 5);
                     }
                 }
             });
@@ -367,7 +367,7 @@ public class QuotesFragment extends Fragment implements
             long id = preferences.getLong("bookmark_app_"+appId, 0);
             if (id != 0){
                 int position = quoteAdapter.getPositionForId(id);
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
             }else{
                 Toast.makeText(getActivity(),"Pour définir un marque page maintenez votre doigt appuyé sur une citation.",Toast.LENGTH_LONG).show();
             }

@@ -22,7 +22,7 @@ public class ApiManager {
 
     private static void createService() {
         Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://quotes-api.example/v2/")
+            .baseUrl(System.getProperty("quotes.api.url", "http://quotes-api.example/v2/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
         service = retrofit.create(ApiManagerService.class);

@@ -1,9 +1,9 @@
 package com.evtano.meilleurescitations.util;
 
 public final class BusProvider {
-    private static final com.b.a.b_2 BUS = new com.b.a.b_2(com.b.a.i.b);
+    private static final com.squareup.otto.Bus BUS = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.MAIN);
 
-    public static com.b.a.b_2 getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return BUS;
     }
 }

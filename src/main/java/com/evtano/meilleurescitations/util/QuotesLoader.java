@@ -162,7 +162,7 @@ public class QuotesLoader {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.getBus().c(new AppLoadingState(siteId, isLoading, System.currentTimeMillis()));
+                    BusProvider.getBus().post(new AppLoadingState(siteId, isLoading, System.currentTimeMillis()));
                 }
             });
         }

@@ -14,6 +14,6 @@ public class ReferrerReceiver extends BroadcastReceiver {
         Intent deepLinkIntent = new Intent(context.getString(R.string.action_deep_link));
         deepLinkIntent = AppInviteReferral.a(intent, deepLinkIntent);
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
-        broadcaster.a(deepLinkIntent);
+        broadcaster.sendBroadcast(deepLinkIntent);
     }
 }

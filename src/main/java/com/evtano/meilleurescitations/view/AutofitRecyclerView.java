@@ -52,7 +52,7 @@ public class AutofitRecyclerView extends RecyclerView {
             // Integer division rounds down, so 1000 px with 300 px columns gives 3. The max keeps
             // one column when the view is narrower than a column.
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 }

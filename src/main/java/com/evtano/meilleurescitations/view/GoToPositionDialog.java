@@ -45,7 +45,7 @@ public class GoToPositionDialog extends Dialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Also fires for changes made in code, including the setProgress in
                 // updatePosition.
-                recyclerView.a(progress);
+                recyclerView.scrollToPosition(progress);
                 positionText.setText(String.valueOf(progress) + " sur " + recyclerView.getAdapter().getItemCount());
             }
 

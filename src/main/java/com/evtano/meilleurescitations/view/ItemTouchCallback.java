@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  * Passes moves and dismissals to an ItemTouchListener and tells ItemTouchViewHolder items when
  * they are picked up and released.
  */
-public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
     private final ItemTouchListener listener;
 
     public ItemTouchCallback(ItemTouchListener listener) {
@@ -16,17 +16,17 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         int drag = 0;
@@ -41,11 +41,11 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
             swipe = 48; // start, end
         }
 
-        return b(drag, swipe);
+        return makeMovementFlags(drag, swipe);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // A move onto an item of another view type is refused without calling the listener.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
@@ -56,12 +56,12 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // swiping: fade the item out while it moves
         if (actionState == 1) {
             // Alpha falls linearly with distance: on a 400 px wide item, a dX of 100 gives 0.75,
@@ -71,12 +71,12 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
 
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -85,12 +85,12 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
             }
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         // Restores the alpha lowered during a swipe, since the view holder can be reused.
         viewHolder.itemView.setAlpha(1.0f);
