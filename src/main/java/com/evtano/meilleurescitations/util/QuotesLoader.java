@@ -135,9 +135,11 @@ public class QuotesLoader {
                         loadLatestQuotes(siteId, retries);
                         break;
                     case 1:
+                        pendingRequests.decrementAndGet();
                         loadQuotesAfter(siteId, retries);
                         break;
                     case 2:
+                        pendingRequests.decrementAndGet();
                         loadQuotesBefore(siteId, retries);
                         break;
                 }
