@@ -136,7 +136,7 @@ public class QuoteListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
             quoteViewHolder.socialBar.setCallback(new SocialBarView.Callback2() {
                 @Override
                 public void onFavorite() {
-                    toggleFavorite(quoteViewHolder, id, isFavorite);
+                    toggleFavorite(quoteViewHolder, id, quoteViewHolder.socialBar.findViewById(R.id.social_favorite).isSelected());
                 }
 
                 @Override
@@ -321,8 +321,8 @@ public class QuoteListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
     }
 
     private void toggleFavorite(final QuoteViewHolder quoteViewHolder, final long id, boolean isFavorite) {
-        // isFavorite is the state captured at bind. The bar is flipped at once, without waiting
-        // for the data to change.
+        // isFavorite is the state the bar shows (set at bind, flipped on each tap), so a list that
+        // is not requeried on a favourite change (the random one) still toggles on the next tap.
         listener.toggleFavorite(id, isFavorite);
         quoteViewHolder.socialBar.setFavorite(!isFavorite);
     }

@@ -39,6 +39,7 @@ import com.evtano.meilleurescitations.R;
 import com.evtano.meilleurescitations.activity.MainActivity;
 import com.evtano.meilleurescitations.adapter.QuoteListAdapter;
 import com.evtano.meilleurescitations.database.ContentSchema;
+import com.evtano.meilleurescitations.database.QuoteDatabaseHelper;
 import com.evtano.meilleurescitations.model.App;
 import com.evtano.meilleurescitations.model.NavMenuItem;
 import com.evtano.meilleurescitations.provider.AppContentProvider;
@@ -423,7 +424,7 @@ public class QuotesFragment extends Fragment implements
         updateEmptyState();
 
         // Fetch more quotes if there is a connection and no cached results.
-        if (app.isDataSource && data.getCount() == 0
+        if (app.isDataSource && QuoteDatabaseHelper.getInstance(getActivity()).getLastId(appId) == -1
             && ConnectivityUtils.isConnected(getActivity())){
             quoteFetcher.resetPending().loadQuotesAfter(appId, 5);
         }
