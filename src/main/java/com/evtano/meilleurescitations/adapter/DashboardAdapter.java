@@ -32,7 +32,6 @@ import com.evtano.meilleurescitations.util.BusProvider;
 import com.evtano.meilleurescitations.util.IntHolder;
 import com.evtano.meilleurescitations.view.ItemTouchListener;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -188,8 +187,8 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Swapping matches a move only when the two positions are neighbours.
-        Collections.swap(sortedApps, fromPosition, toPosition);
+        // A move, not a swap: in the grid a drag up or down targets a card a whole row away.
+        sortedApps.add(toPosition, sortedApps.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
