@@ -224,6 +224,8 @@ public class MainActivityTest {
   @Test
   public void widgetIntentOpensApp() throws Exception {
     select(9);
+    MainActivity first = start(intent()).get();
+    waitFor(() -> QuoteDatabaseHelper.getInstance(first).getLastId(9) != -1);
     MainActivity a = start(intent().putExtra("app_id", 9).putExtra("search_query", "plan")).get();
     waitFor(() -> quotes(a) == 1);
     assertFalse(board(a));

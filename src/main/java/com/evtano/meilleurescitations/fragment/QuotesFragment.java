@@ -423,8 +423,11 @@ public class QuotesFragment extends Fragment implements
         maybeShowRatePrompt();
         updateEmptyState();
 
-        // Fetch more quotes if there is a connection and no cached results.
-        if (app.isDataSource && QuoteDatabaseHelper.getInstance(getActivity()).getLastId(appId) == -1
+        // Fetch more quotes if there is a connection and no cached results. A search or the
+        // favourites filter that finds nothing among stored quotes has nothing to fetch.
+        boolean filtered = favoritesOnly || (searchQuery != null && !searchQuery.isEmpty());
+        if (app.isDataSource && data.getCount() == 0
+            && (!filtered || QuoteDatabaseHelper.getInstance(getActivity()).getLastId(appId) == -1)
             && ConnectivityUtils.isConnected(getActivity())){
             quoteFetcher.resetPending().loadQuotesAfter(appId, 5);
         }
