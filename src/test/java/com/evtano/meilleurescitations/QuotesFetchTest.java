@@ -134,12 +134,14 @@ public class QuotesFetchTest {
         TestSupport.waitFor(() -> rows(4) >= 10);
         card().performClick();
         TestSupport.waitFor(() -> count() >= 10);
-        int before = count();
+        int before;
+        do { before = count(); TestSupport.settle(); } while (count() != before); // older pages done
         for (int i = 1; i <= 12; i++) TestSupport.SERVER.addQuote(4, "Nouvelle VDM " + i);
         SwipeRefreshLayout refresh = a.findViewById(R.id.swipe_refresh_layout);
         refresh.setRefreshing(true);
         fragment().onRefresh();
-        TestSupport.waitFor(() -> count() == before + 12 && !refresh.isRefreshing());
+        int expected = before + 12;
+        TestSupport.waitFor(() -> count() == expected && !refresh.isRefreshing());
         TestSupport.settle();
         assertEquals("Nouvelle VDM 12", text(0));
         int shown = list().getChildCount();
