@@ -21,76 +21,76 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-  @After
-  public void tearDown() throws Exception { reset(); }
+    @After
+    public void tearDown() throws Exception { reset(); }
 
-  static Intent on(Class<?> fragment) {
-    return new Intent(app(), SettingsActivity.class).putExtra(":android:show_fragment", fragment.getName());
-  }
-
-  static PreferenceFragment open(Intent i) throws Exception {
-    SettingsActivity s = launch(SettingsActivity.class, i).get();
-    settle();
-    return (PreferenceFragment) s.getFragmentManager().getFragments().get(0);
-  }
-
-  static void click(PreferenceFragment f, String key) throws Exception {
-    f.findPreference(key).performClick(f.getPreferenceScreen());
-    settle();
-  }
-
-  // Job 12: three headers; tapping one opens its fragment; a foreign fragment is refused.
-  @Test
-  public void headers() throws Exception {
-    SettingsActivity s = launch(SettingsActivity.class, new Intent(app(), SettingsActivity.class)).get();
-    ListAdapter l = s.getListAdapter();
-    assertEquals(3, l.getCount());
-    String[] titles = {"Général", "Notifications", "Tableau de bord"};
-    for (int i = 0; i < 3; i++) assertEquals(titles[i], ((PreferenceActivity.Header) l.getItem(i)).getTitle(s.getResources()));
-    s.getListView().performItemClick(null, 0, 0);
-    settle();
-    assertTrue(s.getFragmentManager().getFragments().get(0) instanceof GeneralPreferenceFragment);
-    try {
-      open(on(android.app.ListFragment.class));
-      fail();
-    } catch (RuntimeException e) {
-      assertTrue(e.getMessage().contains("Invalid fragment"));
+    static Intent on(Class<?> fragment) {
+        return new Intent(app(), SettingsActivity.class).putExtra(":android:show_fragment", fragment.getName());
     }
-  }
 
-  // Job 12: picking the dark theme asks to restart; Annuler keeps light, Ok stores dark and relaunches dark.
-  @Test
-  public void themeRestartDialog() throws Exception {
-    PreferenceFragment f = open(on(GeneralPreferenceFragment.class));
-    ListPreference theme = (ListPreference) f.findPreference("theme");
-    for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-      click(f, "theme");
-      ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()
-          .performItemClick(null, theme.findIndexOfValue("dark"), 0);
-      settle();
-      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-      settle();
-      assertEquals(button > -2 ? "dark" : "light", prefs().getString("theme", "light"));
+    static PreferenceFragment open(Intent i) throws Exception {
+        SettingsActivity s = launch(SettingsActivity.class, i).get();
+        settle();
+        return (PreferenceFragment) s.getFragmentManager().getFragments().get(0);
     }
-    Intent relaunch = shadowOf(f.getActivity()).getNextStartedActivity();
-    assertNull(shadowOf(f.getActivity()).getNextStartedActivity());
-    assertEquals(R.style.AppTheme_Dark, launch(MainActivity.class, relaunch).get().getThemeResId());
-  }
 
-  // Job 12: one switch per selected data source; the general switch off disables them, also on reopening.
-  @Test
-  public void notificationSwitches() throws Exception {
-    select(2, 9, -1);
-    PreferenceFragment f = open(on(NotificationsPreferenceFragment.class));
-    PreferenceCategory c = (PreferenceCategory) f.findPreference("my_selection");
-    assertEquals(2, c.getPreferenceCount());
-    assertEquals(SAVIEZ, c.getPreference(0).getTitle());
-    assertEquals(FILMS, c.getPreference(1).getTitle());
-    assertTrue(c.getPreference(1).isEnabled());
-    click(f, "notif_app_enabled_general");
-    assertFalse(c.getPreference(1).isEnabled());
-    assertFalse(prefs().getBoolean("notif_app_enabled_general", true));
-    f = open(on(NotificationsPreferenceFragment.class));
-    assertFalse(((PreferenceCategory) f.findPreference("my_selection")).getPreference(0).isEnabled());
-  }
+    static void click(PreferenceFragment f, String key) throws Exception {
+        f.findPreference(key).performClick(f.getPreferenceScreen());
+        settle();
+    }
+
+    // Job 12: three headers; tapping one opens its fragment; a foreign fragment is refused.
+    @Test
+    public void headers() throws Exception {
+        SettingsActivity s = launch(SettingsActivity.class, new Intent(app(), SettingsActivity.class)).get();
+        ListAdapter l = s.getListAdapter();
+        assertEquals(3, l.getCount());
+        String[] titles = {"Général", "Notifications", "Tableau de bord"};
+        for (int i = 0; i < 3; i++) assertEquals(titles[i], ((PreferenceActivity.Header) l.getItem(i)).getTitle(s.getResources()));
+        s.getListView().performItemClick(null, 0, 0);
+        settle();
+        assertTrue(s.getFragmentManager().getFragments().get(0) instanceof GeneralPreferenceFragment);
+        try {
+            open(on(android.app.ListFragment.class));
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("Invalid fragment"));
+        }
+    }
+
+    // Job 12: picking the dark theme asks to restart; Annuler keeps light, Ok stores dark and relaunches dark.
+    @Test
+    public void themeRestartDialog() throws Exception {
+        PreferenceFragment f = open(on(GeneralPreferenceFragment.class));
+        ListPreference theme = (ListPreference) f.findPreference("theme");
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            click(f, "theme");
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                    .performItemClick(null, theme.findIndexOfValue("dark"), 0);
+            settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            settle();
+            assertEquals(button > -2 ? "dark" : "light", prefs().getString("theme", "light"));
+        }
+        Intent relaunch = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertNull(shadowOf(f.getActivity()).getNextStartedActivity());
+        assertEquals(R.style.AppTheme_Dark, launch(MainActivity.class, relaunch).get().getThemeResId());
+    }
+
+    // Job 12: one switch per selected data source; the general switch off disables them, also on reopening.
+    @Test
+    public void notificationSwitches() throws Exception {
+        select(2, 9, -1);
+        PreferenceFragment f = open(on(NotificationsPreferenceFragment.class));
+        PreferenceCategory c = (PreferenceCategory) f.findPreference("my_selection");
+        assertEquals(2, c.getPreferenceCount());
+        assertEquals(SAVIEZ, c.getPreference(0).getTitle());
+        assertEquals(FILMS, c.getPreference(1).getTitle());
+        assertTrue(c.getPreference(1).isEnabled());
+        click(f, "notif_app_enabled_general");
+        assertFalse(c.getPreference(1).isEnabled());
+        assertFalse(prefs().getBoolean("notif_app_enabled_general", true));
+        f = open(on(NotificationsPreferenceFragment.class));
+        assertFalse(((PreferenceCategory) f.findPreference("my_selection")).getPreference(0).isEnabled());
+    }
 }
