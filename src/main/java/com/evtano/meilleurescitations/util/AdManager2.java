@@ -140,12 +140,7 @@ public class AdManager2 {
             return false;
         }
 
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            showNotInstalled(appLabel);
-            return false;
-        }
+        activity.startActivity(intent);
         return true;
     }
 
