@@ -96,7 +96,7 @@ public class MainActivityTest {
         return l == null ? -1 : l.getAdapter().getItemCount();
     }
 
-    // Job 1: a first start shows only "Ajouter" with the add-content tip and records first_time_open once.
+    // Job 1: a first start shows only "Ajouter" with the add-content tip, records first_time_open once, registers the topics.
     @Test
     public void firstStart() throws Exception {
         ActivityController<MainActivity> c = start(intent());
@@ -104,6 +104,8 @@ public class MainActivityTest {
         assertTrue(tip(c.get()).startsWith("Appuyez sur le bouton \"Ajouter\""));
         long first = prefs().getLong("first_time_open", 0);
         assertTrue(first > 0);
+        assertEquals(RegistrationIntentService.class.getName(),
+                shadowOf(c.get().getApplication()).getNextStartedService().getComponent().getClassName());
         c.pause().stop().destroy();
         start(intent());
         assertEquals(first, prefs().getLong("first_time_open", 0));
@@ -148,7 +150,7 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.app_name), a.getSupportActionBar().getTitle());
     }
 
-    // Job 10: a card's menu turns notifications on and off, marks read, and removes the card.
+    // Job 10: a card's menu turns notifications on and off, marks read, and removes the card (and its topic).
     @Test
     public void cardMenus() throws Exception {
         select(2, 9);
@@ -167,10 +169,13 @@ public class MainActivityTest {
         m.performIdentifierAction(R.id.action_mark_read, 0);
         assertEquals("", badge(a, 0));
         assertNull(QuoteDatabaseHelper.getInstance(a).getUnreadCounts().get(9));
+        shadowOf(a.getApplication()).clearStartedServices();
         m.performIdentifierAction(R.id.action_remove, 0);
         settle();
         assertEquals(asList(SAVIEZ, "Ajouter"), titles(a));
         assertEquals("2", prefs().getString("app_list", null));
+        assertEquals(RegistrationIntentService.class.getName(),
+                shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     // Job 11: a drag (onMove as ItemTouchHelper calls it, a row down in the grid) keeps the shown order after a restart.
@@ -220,7 +225,7 @@ public class MainActivityTest {
         assertEquals("", tip(start(intent()).get()));
     }
 
-    // Widget intent (app_id + search_query) at start opens that app filtered by the query.
+    // Widget intent (app_id + search_query) at start opens that app filtered by the query, shown in the search view.
     @Test
     public void widgetIntentOpensApp() throws Exception {
         select(9);
@@ -230,13 +235,19 @@ public class MainActivityTest {
         waitFor(() -> quotes(a) == 1);
         assertFalse(board(a));
         assertEquals(FILMS, a.getSupportActionBar().getTitle());
+        SearchView sv = (SearchView) ((Toolbar) a.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView();
+        assertTrue(sv.isShown());
+        assertEquals("plan", sv.getQuery().toString());
     }
 
-    // An unknown app_id stays on the dashboard; a notification intent (onNewIntent) opens the app and resets the batch.
+    // An unknown app_id or the premium "Ma sélection" stays on the dashboard; a notification intent (onNewIntent) opens the app and resets the batch.
     @Test
     public void notificationIntentInNewIntent() throws Exception {
         ActivityController<MainActivity> c = start(intent().putExtra("app_id", 3));
         MainActivity a = c.get();
+        assertTrue(board(a));
+        c.newIntent(new Intent(app(), MainActivity.class).putExtra("app_id", -3));
+        settle();
         assertTrue(board(a));
         prefs().edit().putInt("notif_new_quote_count", 4).commit();
         c.newIntent(new Intent(app(), MainActivity.class).putExtra("app_id", 2).putExtra("from_notif", true));

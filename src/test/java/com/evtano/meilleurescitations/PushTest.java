@@ -80,7 +80,7 @@ public class PushTest {
         assertEquals(0, nm.size());
     }
 
-    // Job 17: a forced message shows min_days_since_install days after the first opening, whatever the delay
+    // Job 17: a forced message shows min_days_since_install days after the first opening, whatever the delay, outside the app batch
     @Test
     public void forced() {
         ago("last_notif_time", 0);
@@ -88,10 +88,13 @@ public class PushTest {
         push("/topics/force_notif", "Annonce", "0");
         assertEquals(0, nm.size());
         ago("first_time_open", 4 * DAY);
-        push("/topics/force_notif", "Annonce", "0");
+        prefs.edit().putString("notif_updated_apps", "Vie de merde").putInt("notif_new_quote_count", 3).apply();
+        push("/topics/force_notif", "Annonce", "2");
         Notification n = nm.getNotification(-1);
         assertEquals("Annonce|Du nouveau", title(n));
         assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("app_id"));
+        assertEquals("Vie de merde", prefs.getString("notif_updated_apps", null));
+        assertEquals(3, prefs.getInt("notif_new_quote_count", 0));
     }
 
     // Job 18: topics follow the three flags; a token refresh starts the registration again

@@ -125,7 +125,7 @@ public class QuotesListTest {
         assertEquals(0, loads);
     }
 
-    // Job 4: the SearchView query filters the list by text or by quote id, and says when nothing matches.
+    // Job 4: the SearchView query filters the list by text or by quote id, and says when nothing matches (a "/" too).
     @Test
     public void searchByTextOrId() throws Exception {
         start(9);
@@ -134,7 +134,7 @@ public class QuotesListTest {
         assertEquals(Arrays.asList(text(9016)), texts());
         search("9020", 1);
         assertEquals(Arrays.asList(text(9020)), texts());
-        search("zzz", 0);
+        search("1/2", 0);
         empty("Aucun résultat pour cette recherche.");
         quiet();
         search("", 25);
@@ -176,18 +176,18 @@ public class QuotesListTest {
         assertTrue(a.findViewById(R.id.swipe_refresh_layout).isEnabled());
     }
 
-    // Job 5: the "Favoris" card gathers the favourites of the selected apps, follows changes, and is searchable.
+    // Job 5: the "Favoris" card gathers the favourites of the selected apps, follows changes, and is searchable (digits are text, not an app id).
     @Test
     public void favorisCard() throws Exception {
         start(9, 2);
         open(-1, 0);
         empty("Vous n'avez pas encore de favoris.");
         a.getAdManager().toggleFavorite(9025, false);
-        a.getAdManager().toggleFavorite(2016, false);
+        a.getAdManager().toggleFavorite(2022, false);
         until(2);
-        assertEquals(Arrays.asList(text(9025), text(2016)), texts());
-        search("diamant", 1);
-        assertEquals(Arrays.asList(text(2016)), texts());
+        assertEquals(Arrays.asList(text(9025), text(2022)), texts());
+        search("24", 1);
+        assertEquals(Arrays.asList(text(2022)), texts());
     }
 
     // Job 6: "Au hasard" shows three quotes of the selected apps; shuffle is offered and draws again; its heart toggles.

@@ -176,13 +176,14 @@ public class ShareRateTest {
 
     private Intent rate(float stars) {
         act.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.title).isShown());
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(stars);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bien sûr !", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         return click(prompt.getButton(AlertDialog.BUTTON_POSITIVE), android.R.id.button1);
     }
 
-    // Job 15: the rate dialog leads to the feedback e-mail below 4 stars and to the store from 4.
+    // Job 15: the rate dialog asks its question and leads to the feedback e-mail below 4 stars and to the store from 4.
     @Test
     public void rateDialog() throws Exception {
         launch();

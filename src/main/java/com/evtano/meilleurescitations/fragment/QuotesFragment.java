@@ -391,23 +391,23 @@ public class QuotesFragment extends Fragment implements
         if (appId == -1) { // Only load favorite quotes.
             uri = AppContentProvider.favoriteUri;
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                uri = Uri.parse(uri + "/" + searchQuery);
+                uri = Uri.withAppendedPath(Uri.parse(uri + "/all"), Uri.encode(searchQuery));
             }
         } else if (appId == -2) { // Only load random quotes.
             uri = AppContentProvider.randomUri;
         } else if (appId == -3) { // Only load quotes.
             uri = Uri.parse(AppContentProvider.quotesUri + "/all");
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                uri = Uri.parse(uri + "/" + searchQuery);
+                uri = Uri.withAppendedPath(uri, Uri.encode(searchQuery));
             }
         } else { // Regular apps.
             Uri baseUri = favoritesOnly ? AppContentProvider.favoriteUri
                                                 : AppContentProvider.quotesUri;
-            // The URI is the base URI, then the app id, then the raw query as extra path. For
-            // example, app 7 with query "amour" gives quotesUri + "/7/amour".
+            // The URI is the base URI, then the app id, then the query as one encoded path
+            // segment. For example, app 7 with query "1/2" gives quotesUri + "/7/1%2F2".
             uri = Uri.parse(baseUri + "/" + appId);
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                uri = Uri.parse(baseUri + "/" + appId + "/" + searchQuery);
+                uri = Uri.withAppendedPath(uri, Uri.encode(searchQuery));
             }
         }
 

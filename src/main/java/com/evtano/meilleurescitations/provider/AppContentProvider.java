@@ -46,6 +46,8 @@ public class AppContentProvider extends ContentProvider {
         uriMatcher.addURI("com.evtano.meilleurescitations.v2.provider", "favorite/#", FAVORITE_SITE);
         uriMatcher.addURI("com.evtano.meilleurescitations.v2.provider", "favorite/#/*", FAVORITE_SITE_KEYWORD);
         uriMatcher.addURI("com.evtano.meilleurescitations.v2.provider", "favorite", FAVORITE_ALL_SITES);
+        // Registered before favorite/*: "all" then never reads as a keyword, nor digits as a site.
+        uriMatcher.addURI("com.evtano.meilleurescitations.v2.provider", "favorite/all/*", FAVORITE_ALL_SITES_KEYWORD);
         uriMatcher.addURI("com.evtano.meilleurescitations.v2.provider", "favorite/*", FAVORITE_ALL_SITES_KEYWORD);
     }
 

@@ -97,8 +97,8 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     private void showNotification(int appId, String title, String message, int newQuotesCount, boolean recordApp) {
 
-        // record apps
-        boolean isFirst = recordUpdatedApps(title, newQuotesCount);
+        // record apps; a forced message leaves the batch as it is
+        boolean isFirst = recordApp && recordUpdatedApps(title, newQuotesCount);
 
         // Is within notification limit
         if (recordApp && isWithinNotifLimit()) return;
