@@ -1,7 +1,6 @@
 package com.evtano.meilleurescitations.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +8,7 @@ import android.widget.Toast;
 
 import com.evtano.meilleurescitations.R;
 import com.evtano.meilleurescitations.provider.AppContentProvider;
+import com.evtano.meilleurescitations.view.AppRateDialog;
 
 import java.util.Locale;
 
@@ -72,18 +72,7 @@ public class AdManager2 {
     }
 
     public void openPlayStore() {
-        String packageName = activity.getPackageName();
-
-        // The Play Store app is tried first, then the web page when nothing handles the market
-        // link.
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException anfe) {
-            // play store is not installed on this device
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        AppRateDialog.openPlayStore(activity);
     }
 
     /**

@@ -64,7 +64,7 @@ public class AppRateDialog extends Dialog {
         });
     }
 
-    private void openPlayStore() {
+    public static void openPlayStore(Context context) {
         String packageName = context.getPackageName();
 
         // The Play Store app is tried first, then the web page when nothing handles the market
@@ -124,7 +124,7 @@ public class AppRateDialog extends Dialog {
             public void onClick(DialogInterface dialogInterface, int i) {
                 AnalyticsTracker.trackEvent((Activity) context, "DialogAppRate_v1", "open_playstore");
                 dialogInterface.dismiss();
-                openPlayStore();
+                openPlayStore(context);
             }
         });
 
