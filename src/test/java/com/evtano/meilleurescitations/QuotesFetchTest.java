@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtano.meilleurescitations.activity.MainActivity;
+import com.evtano.meilleurescitations.database.InsertQuotesTask;
 import com.evtano.meilleurescitations.database.QuoteDatabaseHelper;
 import com.evtano.meilleurescitations.fragment.QuotesFragment;
+import com.evtano.meilleurescitations.model.ApiResult;
 import com.evtano.meilleurescitations.util.ApiManager;
+import com.evtano.meilleurescitations.util.NotificationCard;
 import com.evtano.meilleurescitations.util.QuotesLoader;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
@@ -177,6 +181,7 @@ public class QuotesFetchTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         failing(1000);
         launch(4);
+        assertTrue(new NotificationCard(ctx).isOffline());
         View notif = a.findViewById(R.id.notification_card);
         assertEquals(View.VISIBLE, notif.getVisibility());
         assertEquals("Une connexion internet est nécessaire pour pouvoir télécharger le contenu.",
@@ -221,10 +226,13 @@ public class QuotesFetchTest {
         assertEquals(11, rows(4));
     }
 
-    // QuotesLoader: latest and before pages are stored read without following next; after pages unread, following next.
+    // QuotesLoader: latest and before pages are stored read without following next; after pages unread, following next;
+    // nothing older asked with nothing stored; a quote fetched again keeps its favourite mark.
     @Test
     public void loaderPageRules() throws Exception {
-        loader().loadQuotesAfter(4, 5);
+        QuotesLoader first = loader();
+        first.loadQuotesBefore(4, 5);
+        first.loadQuotesAfter(4, 5);
         TestSupport.waitFor(() -> done.get() == 1);
         assertEquals(10, rows(4));
         assertEquals(0, unread(4));
@@ -238,5 +246,13 @@ public class QuotesFetchTest {
         TestSupport.settle();
         assertEquals(32, rows(4));
         assertEquals(12, unread(4));
+        QuoteDatabaseHelper db = QuoteDatabaseHelper.getInstance(ctx);
+        ApiResult.Result again = new ApiResult().new Result();
+        again.id = db.getLastId(4);
+        again.text = "VDM du jour 12";
+        db.getWritableDatabase().execSQL("update content set favorite = 1 where id = ?", new Object[]{again.id});
+        new InsertQuotesTask(ctx, done::incrementAndGet, 4, 0).execute(Collections.singletonList(again));
+        TestSupport.waitFor(() -> done.get() == 4);
+        assertEquals(1, db.searchFavorites("4", null).getCount());
     }
 }

@@ -140,6 +140,17 @@ public class QuotesListTest {
         search("", 25);
     }
 
+    // Job 3: a reset loader takes every row off the list.
+    @Test
+    public void loaderResetEmptiesList() throws Exception {
+        start(9);
+        open(9, 25);
+        ((com.evtano.meilleurescitations.fragment.QuotesFragment) a.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).onLoaderReset(null);
+        TestSupport.settle();
+        assertEquals(0, rv().getChildCount());
+    }
+
     // Job 5: the heart stores the favourite and the list follows, so a second tap removes it.
     @Test
     public void heartTogglesFavourite() throws Exception {

@@ -49,9 +49,14 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** Pause / resume: there is no ad to pause or refresh. */
+    /** Pause: there is no ad to pause. */
     public void b() {
         Log.d(TAG, "b()");
+    }
+
+    /** Resume: there is no ad to refresh. */
+    public void c() {
+        Log.d(TAG, "c()");
     }
 
     /** Destroys the view's ad state: drops pending reports and the listener. */

@@ -49,6 +49,12 @@ public class HitBuilders {
             return this;
         }
 
+        /** Value. */
+        public EventBuilder a(long value) {
+            params.put("value", String.valueOf(value));
+            return this;
+        }
+
         public Map<String, String> a() {
             return new HashMap<>(params);
         }

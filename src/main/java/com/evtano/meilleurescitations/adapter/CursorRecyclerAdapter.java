@@ -71,6 +71,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         }
 
         Cursor oldCursor = cursor;
+        int oldCount = getItemCount();
         cursor = newCursor;
 
         if (newCursor != null) {
@@ -81,7 +82,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         } else {
             rowIdColumn = -1;
             dataValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyItemRangeRemoved(0, oldCount);
         }
         return oldCursor;
     }

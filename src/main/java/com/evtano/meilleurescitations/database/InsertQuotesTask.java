@@ -44,10 +44,10 @@ public class InsertQuotesTask extends AsyncTask<List<ApiResult.Result>, Void, Vo
     // Importation des citations dans la base
     SQLiteDatabase db = QuoteDatabaseHelper.getInstance(context).getWritableDatabase();
 
-    // favorite is not in the column list, so a quote whose id already exists is replaced with
-    // favorite back at 0.
+    // OR IGNORE overrides the table's ON CONFLICT REPLACE, so a quote whose id is already stored
+    // keeps its row, with its favorite and read marks.
     SQLiteStatement s = db
-        .compileStatement("INSERT INTO content('id', 'id_site', 'text', 'read')VALUES (?,?,?,?);");
+        .compileStatement("INSERT OR IGNORE INTO content('id', 'id_site', 'text', 'read')VALUES (?,?,?,?);");
 
     // On execute les insert
     db.beginTransaction();
@@ -69,6 +69,7 @@ public class InsertQuotesTask extends AsyncTask<List<ApiResult.Result>, Void, Vo
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
+      s.close();
     }
 
     return null;

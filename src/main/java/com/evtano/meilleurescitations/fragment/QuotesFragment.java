@@ -261,7 +261,7 @@ public class QuotesFragment extends Fragment implements
         getActivity().registerReceiver(connectivityReceiver,
                               new IntentFilter(connectivityAction));
         if (adView != null) {
-            adView.b();
+            adView.c();
         }
         BusProvider.getBus().post(new NavMenuItem.OnSelectionChange(appId));
     }
@@ -434,7 +434,7 @@ public class QuotesFragment extends Fragment implements
 
         // Update max item for position dialog.
         if (positionDialog != null && positionDialog.isShowing()) {
-            positionDialog.setMax(quoteAdapter.getItemCount());
+            positionDialog.setMax(quoteAdapter.getItemCount() - 1);
         }
     }
 
@@ -473,13 +473,14 @@ public class QuotesFragment extends Fragment implements
                 || appId == -3) { // No favorite on this app.
             item.setVisible(false);
         } else {
-            // This enables pull-to-refresh when leaving favorites-only mode.
+            // This enables pull-to-refresh again for data-source apps when leaving favorites-only
+            // mode.
             if (favoritesOnly) {
                 refreshLayout.setEnabled(false);
                 item.setIcon(R.drawable.ic_like_white);
                 item.setTitle(R.string.favorite_title_enabled);
             } else {
-                refreshLayout.setEnabled(true);
+                refreshLayout.setEnabled(app.isDataSource);
                 item.setIcon(R.drawable.ic_like_white_border);
                 item.setTitle(R.string.favorite_title_disabled);
             }

@@ -18,8 +18,8 @@ public class AnalyticsTracker {
     }
 
     public static void trackEventWithValue(Activity activity, String category, String action, long value) {
-        trackEventWithLabel(activity, category, action, String.valueOf(value));
-        ((AnalyticsApplication) activity.getApplication()).getTracker();
+        Tracker t = ((AnalyticsApplication) activity.getApplication()).getTracker();
+        t.a(new HitBuilders.EventBuilder().a(category).b(action).a(value).a());
     }
 
     public static void trackEvent(Activity activity, String category, String action) {

@@ -97,7 +97,7 @@ public class NotificationCard {
     }
 
     public boolean isOffline() {
-        return QuoteDatabaseHelper.getInstance(context).getQuoteCount() == 0 && online;
+        return QuoteDatabaseHelper.getInstance(context).getQuoteCount() == 0 && !online;
     }
 
     private void showOrderingTip() {

@@ -44,8 +44,8 @@ public class QuotesLoader {
      */
     public void loadQuotesBefore(final int siteId, int retries) {
         long firstId = QuoteDatabaseHelper.getInstance(context).getFirstId(siteId);
-        pendingRequests.incrementAndGet();
         if (firstId != -1) {
+            pendingRequests.incrementAndGet();
             ApiManager.getService().getQuotesBefore(siteId, firstId).enqueue(new QuoteLoadCallback(siteId, 2, retries));
         }
     }

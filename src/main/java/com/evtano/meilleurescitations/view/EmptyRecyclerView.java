@@ -55,6 +55,7 @@ public class EmptyRecyclerView extends ObservableRecyclerView {
 
         if (newAdapter != null) {
             newAdapter.registerAdapterDataObserver(observer);
+            updateEmptyView();
         }
     }
 

@@ -71,7 +71,7 @@ public class GoToPositionDialog extends Dialog {
         int position = layoutManager.findFirstVisibleItemPosition();
 
         positionText.setText(String.valueOf(position));
-        seekBar.setMax(recyclerView.getAdapter().getItemCount());
+        seekBar.setMax(recyclerView.getAdapter().getItemCount() - 1);
         seekBar.setProgress(position);
     }
 
