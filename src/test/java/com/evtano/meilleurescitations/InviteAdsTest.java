@@ -31,7 +31,7 @@ public class InviteAdsTest {
         return s.toString();
     }
 
-    // Job 20: an install referrer reaches ReferrerReceiver and the activity updates and converts the invitation; results come back
+    // An install referrer reaches ReferrerReceiver and the activity updates and converts the invitation; results come back
     @Test
     public void invitations() throws Exception {
         MainActivity a = TestSupport.launch(MainActivity.class, new Intent(app, MainActivity.class)).get();
@@ -50,7 +50,7 @@ public class InviteAdsTest {
         assertTrue(logs("AppInvite").contains("Invite failled"));
     }
 
-    // Job 21: opening an app tries no interstitial when opted out or within the capping, Ogury then AdinCube after it; no banner
+    // Opening an app tries no interstitial when opted out or within the capping, Ogury then AdinCube after it; no banner
     @Test
     public void interstitialCapping() throws Exception {
         Intent open = new Intent(app, MainActivity.class).putExtra("app_id", 1);
@@ -71,7 +71,7 @@ public class InviteAdsTest {
         assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
     }
 
-    // Job 24: remote configuration values come from the asset, a missing or mistyped key gives the default
+    // Remote configuration values come from the asset, a missing or mistyped key gives the default
     @Test
     public void remoteConfig() {
         assertEquals(3600000L, RemoteConfig.getLong(app, "ads_interstitial_capping", 1));

@@ -96,7 +96,7 @@ public class MainActivityTest {
         return l == null ? -1 : l.getAdapter().getItemCount();
     }
 
-    // Job 1: a first start shows only "Ajouter" with the add-content tip, records first_time_open once, registers the topics.
+    // A first start shows only "Ajouter" with the add-content tip, records first_time_open once, registers the topics.
     @Test
     public void firstStart() throws Exception {
         ActivityController<MainActivity> c = start(intent());
@@ -111,7 +111,7 @@ public class MainActivityTest {
         assertEquals(first, prefs().getLong("first_time_open", 0));
     }
 
-    // Job 2: "Ajouter" opens the dashboard settings; ticked apps come back as cards, loading, then with unread counts.
+    // "Ajouter" opens the dashboard settings; ticked apps come back as cards, loading, then with unread counts.
     @Test
     public void chooseContent() throws Exception {
         seed(9, 9020);
@@ -135,7 +135,7 @@ public class MainActivityTest {
         waitFor(() -> badge(a, 0).equals("5") && loading(a) == View.GONE);
     }
 
-    // Job 3: tapping a card opens its quotes over the dashboard; Back returns with the app title.
+    // Tapping a card opens its quotes over the dashboard; Back returns with the app title.
     @Test
     public void openCardAndBack() throws Exception {
         select(9);
@@ -150,7 +150,7 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.app_name), a.getSupportActionBar().getTitle());
     }
 
-    // Job 10: a card's menu turns notifications on and off, marks read, and removes the card (and its topic).
+    // A card's menu turns notifications on and off, marks read, and removes the card (and its topic).
     @Test
     public void cardMenus() throws Exception {
         select(2, 9);
@@ -178,7 +178,7 @@ public class MainActivityTest {
                 shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    // Job 11: a drag (onMove as ItemTouchHelper calls it, a row down in the grid) keeps the shown order after a restart.
+    // A drag (onMove as ItemTouchHelper calls it, a row down in the grid) keeps the shown order after a restart.
     @Test
     public void dragOrderLasts() throws Exception {
         select(2, 9, -1, -2);
@@ -197,7 +197,7 @@ public class MainActivityTest {
         assertEquals(moved, titles(start(intent()).get()));
     }
 
-    // Job 22: offline with no quotes shows the offline message, following connectivity changes.
+    // Offline with no quotes shows the offline message, following connectivity changes.
     @Test
     public void offlineMessage() throws Exception {
         ConnectivityManager m = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -215,7 +215,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 22: the ordering tip shows on the first start with apps selected, not again.
+    // The ordering tip shows on the first start with apps selected, not again.
     @Test
     public void orderingTipOnce() throws Exception {
         select(9);

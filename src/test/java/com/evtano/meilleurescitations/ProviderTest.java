@@ -46,7 +46,7 @@ public class ProviderTest {
         return s.toString();
     }
 
-    // Job 19: every query uri, per site, with keyword (text or exact id), favourites, app_list sites, random
+    // Every query uri, per site, with keyword (text or exact id), favourites, app_list sites, random
     @Test
     public void queries() {
         assertEquals("", ids("quotes/all"));
@@ -66,7 +66,7 @@ public class ProviderTest {
                 cr.query(Uri.parse(quotesUri + "/1"), null, null, null, null).getNotificationUri());
     }
 
-    // Job 19: favourite and read updates store, count rows, notify that uri only when rows changed; other uris refused
+    // Favourite and read updates store, count rows, notify that uri only when rows changed; other uris refused
     @Test
     public void updates() {
         final List<Uri> seen = new ArrayList<>();

@@ -46,7 +46,7 @@ public class PushTest {
         return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
-    // Job 17: an app topic message past the delay posts a notification opening MainActivity on that app
+    // An app topic message past the delay posts a notification opening MainActivity on that app
     @Test
     public void appMessage() {
         ago("first_time_open", 8 * DAY);
@@ -59,7 +59,7 @@ public class PushTest {
         assertTrue(open.getBooleanExtra("from_notif", false));
     }
 
-    // Job 17: null sender and count 0 dropped, the minimum delay holds messages back, the next one groups them
+    // Null sender and count 0 dropped, the minimum delay holds messages back, the next one groups them
     @Test
     public void delayAndGrouping() {
         prefs.edit().putString("notif_limitation", String.valueOf(DAY)).apply();
@@ -80,7 +80,7 @@ public class PushTest {
         assertEquals(0, nm.size());
     }
 
-    // Job 17: a forced message shows min_days_since_install days after the first opening, whatever the delay, outside the app batch
+    // A forced message shows min_days_since_install days after the first opening, whatever the delay, outside the app batch
     @Test
     public void forced() {
         ago("last_notif_time", 0);
@@ -97,7 +97,7 @@ public class PushTest {
         assertEquals(3, prefs.getInt("notif_new_quote_count", 0));
     }
 
-    // Job 18: topics follow the three flags; a token refresh starts the registration again
+    // Topics follow the three flags; a token refresh starts the registration again
     @Test
     public void subscriptions() {
         prefs.edit().putBoolean("app_selected_1", true).putBoolean("notif_app_enabled_1", true)

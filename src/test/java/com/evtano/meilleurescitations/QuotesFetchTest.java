@@ -120,7 +120,7 @@ public class QuotesFetchTest {
         return new QuotesLoader(ctx).setListener(done::incrementAndGet);
     }
 
-    // Job 3: a first opening shows the latest quotes, newest first, stored read (no badge after Back).
+    // A first opening shows the latest quotes, newest first, stored read (no badge after Back).
     @Test
     public void firstOpeningShowsLatestQuotes() throws Exception {
         TestSupport.SERVER.addQuote(1, "Tous les signes : la dernière prédiction du jour.");
@@ -131,7 +131,7 @@ public class QuotesFetchTest {
         assertEquals(View.GONE, badge().getVisibility());
     }
 
-    // Job 3: pull-to-refresh brings the newer quotes unread; the badge counts those not yet shown.
+    // Pull-to-refresh brings the newer quotes unread; the badge counts those not yet shown.
     @Test
     public void refreshAddsNewerQuotesCountedUntilShown() throws Exception {
         launch(4);
@@ -155,7 +155,7 @@ public class QuotesFetchTest {
         assertEquals(String.valueOf(12 - shown), badge.getText().toString());
     }
 
-    // Job 3: scrolling to the end of the list loads the older quotes, down to the oldest one.
+    // Scrolling to the end of the list loads the older quotes, down to the oldest one.
     @Test
     public void scrollingToTheEndLoadsOlderQuotes() throws Exception {
         launch(1);
@@ -173,7 +173,7 @@ public class QuotesFetchTest {
         assertEquals("Bélier : une belle surprise vous attend près de la boîte aux lettres.", text(count() - 1));
     }
 
-    // Jobs 3, 22, 23: offline the list shows the no-connection card and refresh the dialog; back online it fetches.
+    // Offline the list shows the no-connection card and refresh the dialog; back online it fetches.
     @Test
     public void offlineThenBackOnline() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

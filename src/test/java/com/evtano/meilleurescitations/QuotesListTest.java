@@ -125,7 +125,7 @@ public class QuotesListTest {
         assertEquals(0, loads);
     }
 
-    // Job 4: the SearchView query filters the list by text or by quote id, and says when nothing matches (a "/" too).
+    // The SearchView query filters the list by text or by quote id, and says when nothing matches (a "/" too).
     @Test
     public void searchByTextOrId() throws Exception {
         start(9);
@@ -140,7 +140,7 @@ public class QuotesListTest {
         search("", 25);
     }
 
-    // Job 3: a reset loader takes every row off the list.
+    // A reset loader takes every row off the list.
     @Test
     public void loaderResetEmptiesList() throws Exception {
         start(9);
@@ -151,7 +151,7 @@ public class QuotesListTest {
         assertEquals(0, rv().getChildCount());
     }
 
-    // Job 5: the heart stores the favourite and the list follows, so a second tap removes it.
+    // The heart stores the favourite and the list follows, so a second tap removes it.
     @Test
     public void heartTogglesFavourite() throws Exception {
         start(9);
@@ -164,7 +164,7 @@ public class QuotesListTest {
         assertFalse(row(0).findViewById(R.id.social_favorite).isSelected());
     }
 
-    // Job 5: the favourites-only filter of an app, its empty texts, and the bookmark item it hides.
+    // The favourites-only filter of an app, its empty texts, and the bookmark item it hides.
     @Test
     public void favouritesFilter() throws Exception {
         start(9);
@@ -187,7 +187,7 @@ public class QuotesListTest {
         assertTrue(a.findViewById(R.id.swipe_refresh_layout).isEnabled());
     }
 
-    // Job 5: the "Favoris" card gathers the favourites of the selected apps, follows changes, and is searchable (digits are text, not an app id).
+    // The "Favoris" card gathers the favourites of the selected apps, follows changes, and is searchable (digits are text, not an app id).
     @Test
     public void favorisCard() throws Exception {
         start(9, 2);
@@ -201,7 +201,7 @@ public class QuotesListTest {
         assertEquals(Arrays.asList(text(2022)), texts());
     }
 
-    // Job 6: "Au hasard" shows three quotes of the selected apps; shuffle is offered and draws again; its heart toggles.
+    // "Au hasard" shows three quotes of the selected apps; shuffle is offered and draws again; its heart toggles.
     @Test
     public void randomCardShuffles() throws Exception {
         start(9, 2);
@@ -219,7 +219,7 @@ public class QuotesListTest {
         assertFalse(row(0).findViewById(R.id.social_favorite).isSelected());
     }
 
-    // Job 7: "Ma sélection" lists every quote of the selected apps, searchable; its checkbox stays disabled.
+    // "Ma sélection" lists every quote of the selected apps, searchable; its checkbox stays disabled.
     @Test
     public void selectionCardAndPremiumCheckbox() throws Exception {
         start(9, 2);
@@ -235,7 +235,7 @@ public class QuotesListTest {
         assertTrue(f.findPreference("app_selected_9").isEnabled());
     }
 
-    // Job 8: long-press sets the bookmark and its marker, moves it, and unsets it; without one a toast says how.
+    // Long-press sets the bookmark and its marker, moves it, and unsets it; without one a toast says how.
     @Test
     public void longPressBookmark() throws Exception {
         start(9);
@@ -255,7 +255,7 @@ public class QuotesListTest {
         assertFalse(row(1).findViewById(R.id.bookmark).isShown());
     }
 
-    // Job 8: "go to bookmark" scrolls the list to the bookmarked quote.
+    // "go to bookmark" scrolls the list to the bookmarked quote.
     @Test
     public void goToBookmarkScrolls() throws Exception {
         p.edit().putLong("bookmark_app_9", 9001).commit();
@@ -267,7 +267,7 @@ public class QuotesListTest {
         assertTrue(row(i).findViewById(R.id.bookmark).isShown());
     }
 
-    // Job 9: the go-to-position seek bar scrolls the list and shows the position.
+    // The go-to-position seek bar scrolls the list and shows the position.
     @Test
     public void goToPositionScrolls() throws Exception {
         start(9);

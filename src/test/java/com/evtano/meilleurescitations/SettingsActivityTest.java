@@ -39,7 +39,7 @@ public class SettingsActivityTest {
         settle();
     }
 
-    // Job 12: three headers; tapping one opens its fragment; a foreign fragment is refused.
+    // Three headers; tapping one opens its fragment; a foreign fragment is refused.
     @Test
     public void headers() throws Exception {
         SettingsActivity s = launch(SettingsActivity.class, new Intent(app(), SettingsActivity.class)).get();
@@ -58,7 +58,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // Job 12: picking the dark theme asks to restart; Annuler keeps light, Ok stores dark and relaunches dark.
+    // Picking the dark theme asks to restart; Annuler keeps light, Ok stores dark and relaunches dark.
     @Test
     public void themeRestartDialog() throws Exception {
         PreferenceFragment f = open(on(GeneralPreferenceFragment.class));
@@ -77,7 +77,7 @@ public class SettingsActivityTest {
         assertEquals(R.style.AppTheme_Dark, launch(MainActivity.class, relaunch).get().getThemeResId());
     }
 
-    // Job 12: one switch per selected data source; the general switch off disables them, also on reopening.
+    // One switch per selected data source; the general switch off disables them, also on reopening.
     @Test
     public void notificationSwitches() throws Exception {
         select(2, 9, -1);

@@ -99,7 +99,7 @@ public class ShareRateTest {
                 new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(pkg), ri);
     }
 
-    // Job 13: each social bar button sends the quote to its app, Facebook via clipboard and ShareDialog.
+    // Each social bar button sends the quote to its app, Facebook via clipboard and ShareDialog.
     @Test
     public void socialBarSharesQuote() throws Exception {
         launch();
@@ -124,7 +124,7 @@ public class ShareRateTest {
         assertEquals("com.facebook.FacebookActivity", fb.getComponent().getClassName());
     }
 
-    // Job 13 rule: a missing network app gives a French toast and starts nothing.
+    // A missing network app gives a French toast and starts nothing.
     @Test
     public void missingAppShowsToast() throws Exception {
         launch();
@@ -135,7 +135,7 @@ public class ShareRateTest {
         assertEquals("L'application WhatsApp n'est pas installée sur votre appareil.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 13 rule: networks switched off before the first bar is built are hidden; settings are read once.
+    // Networks switched off before the first bar is built are hidden; settings are read once.
     @Test
     public void switchedOffNetworkHidden() throws Exception {
         prefs().edit().putBoolean("share_twitter", false).commit();
@@ -158,7 +158,7 @@ public class ShareRateTest {
         return click(d.getButton(AlertDialog.BUTTON_POSITIVE), android.R.id.button1);
     }
 
-    // Job 14: the recommend dialog's three choices each start their intent.
+    // The recommend dialog's three choices each start their intent.
     @Test
     public void recommendDialogChoices() throws Exception {
         launch();
@@ -183,7 +183,7 @@ public class ShareRateTest {
         return click(prompt.getButton(AlertDialog.BUTTON_POSITIVE), android.R.id.button1);
     }
 
-    // Job 15: the rate dialog asks its question and leads to the feedback e-mail below 4 stars and to the store from 4.
+    // The rate dialog asks its question and leads to the feedback e-mail below 4 stars and to the store from 4.
     @Test
     public void rateDialog() throws Exception {
         launch();
@@ -191,7 +191,7 @@ public class ShareRateTest {
         assertEquals("market://details?id=com.evtano.meilleurescitations", rate(4).getDataString());
     }
 
-    // Job 15: the rate card shows after three days; like -> store and removed, dislike -> feedback.
+    // The rate card shows after three days; like -> store and removed, dislike -> feedback.
     @Test
     public void rateCard() throws Exception {
         prefs().edit().putLong("first_time_open", System.currentTimeMillis() - 2 * DAY).commit();

@@ -29,13 +29,13 @@ public class WidgetTest {
         TestSupport.reset();
     }
 
-    // Job 16: widget 1 placeholder, icon redraws all with an app_list quote, quote tap opens its app
+    // Widget 1 placeholder, icon redraws all with an app_list quote, quote tap opens its app
     @Test
     public void widget1() throws Exception {
         check(RandomQuoteWidgetProvider.class, R.layout.widget_random_quote_layout, R.id.app_icon);
     }
 
-    // Job 16: widget 2, through its refresh button
+    // Widget 2, through its refresh button
     @Test
     public void widget2() throws Exception {
         check(RandomQuoteWidgetProvider2.class, R.layout.widget_random_quote_layout2, R.id.action_refresh);
