@@ -27,12 +27,12 @@ public class AdView extends FrameLayout {
     }
 
     /** Whether a request is in flight: never, since every load fails at once. */
-    public boolean a() {
+    public boolean isLoading() {
         return false;
     }
 
     /** Loads an ad: there is none, so the listener is told no-fill on the main looper. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         Log.d(TAG, "ad request: no fill");
         if (destroyed) {
             return;
@@ -50,17 +50,17 @@ public class AdView extends FrameLayout {
     }
 
     /** Pause: there is no ad to pause. */
-    public void b() {
-        Log.d(TAG, "b()");
+    public void pause() {
+        Log.d(TAG, "pause()");
     }
 
     /** Resume: there is no ad to refresh. */
-    public void c() {
-        Log.d(TAG, "c()");
+    public void resume() {
+        Log.d(TAG, "resume()");
     }
 
     /** Destroys the view's ad state: drops pending reports and the listener. */
-    public void d() {
+    public void destroy() {
         destroyed = true;
         mainHandler.removeCallbacksAndMessages(null);
         listener = null;

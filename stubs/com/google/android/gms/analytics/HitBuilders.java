@@ -14,12 +14,12 @@ public class HitBuilders {
         }
 
         /** Sets custom dimension {@code index} to {@code value}. */
-        public ScreenViewBuilder a(int index, String value) {
+        public ScreenViewBuilder setCustomDimension(int index, String value) {
             params.put("cd" + index, value);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }
@@ -32,30 +32,30 @@ public class HitBuilders {
         }
 
         /** Category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("category", category);
             return this;
         }
 
         /** Action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("action", action);
             return this;
         }
 
         /** Label. */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             params.put("label", label);
             return this;
         }
 
         /** Value. */
-        public EventBuilder a(long value) {
+        public EventBuilder setValue(long value) {
             params.put("value", String.valueOf(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }

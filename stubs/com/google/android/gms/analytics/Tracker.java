@@ -17,12 +17,12 @@ public class Tracker {
     }
 
     /** Sets the screen name that later hits carry. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /** Sends a hit: here it is only logged. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> params = new HashMap<>(hit);
         if (screenName != null && !params.containsKey("screenName")) {
             params.put("screenName", screenName);

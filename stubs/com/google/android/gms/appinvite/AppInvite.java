@@ -6,10 +6,10 @@ import com.google.android.gms.common.api.Api;
 public final class AppInvite {
 
     /** The App Invite API, to add to a GoogleApiClient. */
-    public static final Api b = new Api("AppInvite.API");
+    public static final Api API = new Api("AppInvite.API");
 
     /** Invitation updates and conversions. */
-    public static final AppInviteApi c = new AppInviteApi();
+    public static final AppInviteApi AppInviteApi = new AppInviteApi();
 
     private AppInvite() {
     }

@@ -12,12 +12,12 @@ public final class AppInviteApi {
     }
 
     /** Records that the invitation led to an install. */
-    public void a(GoogleApiClient client, String invitationId) {
+    public void updateInvitationOnInstall(GoogleApiClient client, String invitationId) {
         Log.d("AppInvite", "invitation updated on install: " + invitationId);
     }
 
     /** Records the invitation's conversion. */
-    public void b(GoogleApiClient client, String invitationId) {
+    public void convertInvitation(GoogleApiClient client, String invitationId) {
         Log.d("AppInvite", "invitation converted: " + invitationId);
     }
 }

@@ -13,7 +13,7 @@ public final class AppInviteInvitation {
     }
 
     /** The ids of the invitations sent, or an empty array when there are none. */
-    public static String[] a(int resultCode, Intent data) {
+    public static String[] getInvitationIds(int resultCode, Intent data) {
         String[] ids = data != null ? data.getStringArrayExtra(EXTRA_INVITATION_IDS) : null;
         return ids != null ? ids : new String[0];
     }

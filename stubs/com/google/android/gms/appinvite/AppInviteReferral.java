@@ -22,7 +22,7 @@ public final class AppInviteReferral {
      * on {@code deepLinkIntent} as extras. Returns {@code deepLinkIntent}, unchanged when the
      * referrer holds no invitation.
      */
-    public static Intent a(Intent referrerIntent, Intent deepLinkIntent) {
+    public static Intent addPlayStoreReferrerToIntent(Intent referrerIntent, Intent deepLinkIntent) {
         String referrer = referrerIntent != null ? referrerIntent.getStringExtra("referrer") : null;
         if (referrer == null || referrer.isEmpty()) {
             return deepLinkIntent;
@@ -60,17 +60,17 @@ public final class AppInviteReferral {
     }
 
     /** Whether the intent carries an invitation. */
-    public static boolean a(Intent intent) {
+    public static boolean hasReferral(Intent intent) {
         return intent != null && intent.getStringExtra(EXTRA_INVITATION_ID) != null;
     }
 
     /** Whether the app was opened from the Play Store through the invitation. */
-    public static boolean b(Intent intent) {
+    public static boolean isOpenedFromPlayStore(Intent intent) {
         return intent != null && intent.getBooleanExtra(EXTRA_OPENED_FROM_PLAY_STORE, false);
     }
 
     /** The invitation id, or null. */
-    public static String c(Intent intent) {
+    public static String getInvitationId(Intent intent) {
         return intent != null ? intent.getStringExtra(EXTRA_INVITATION_ID) : null;
     }
 }

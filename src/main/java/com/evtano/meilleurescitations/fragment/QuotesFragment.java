@@ -97,8 +97,8 @@ public class QuotesFragment extends Fragment implements
                 // The banner shows again only when connected, not opted out and with adState at 1.
                 // In every other case it is hidden.
                 if (ConnectivityUtils.isConnected(getActivity()) && !shouldShowAds() && adState == 1) {
-                    if (!adView.a()) {
-                        adView.a(AdManager.buildAdRequest());
+                    if (!adView.isLoading()) {
+                        adView.loadAd(AdManager.buildAdRequest());
                     }
                     adView.setVisibility(View.VISIBLE);
                 } else {
@@ -213,7 +213,7 @@ public class QuotesFragment extends Fragment implements
             // No banner ads at the bottom.
         } else {
             // Load the banner ad.
-            adView.a(AdManager.buildAdRequest());
+            adView.loadAd(AdManager.buildAdRequest());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -261,7 +261,7 @@ public class QuotesFragment extends Fragment implements
         getActivity().registerReceiver(connectivityReceiver,
                               new IntentFilter(connectivityAction));
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
         BusProvider.getBus().post(new NavMenuItem.OnSelectionChange(appId));
     }
@@ -269,7 +269,7 @@ public class QuotesFragment extends Fragment implements
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // This pairs with the registration in onResume. Android throws IllegalArgumentException
         // when a receiver that is not registered is unregistered.
@@ -285,7 +285,7 @@ public class QuotesFragment extends Fragment implements
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
         // The ad adapter is released here, as it was created in onCreate.
         adsAdapter.destroy();

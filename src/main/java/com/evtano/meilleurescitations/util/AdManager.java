@@ -84,11 +84,11 @@ public class AdManager implements b_2, IADHandler {
 
     public static AdRequest buildAdRequest() {
         return new AdRequest.Builder()
-            .b("E7741AD285C3E98A0DD1D538DF6BBB6A")
-            .b("82F5E6842079C0BCB3EC281A3F8A7F23")
-            .b("78715BC72C90FA504303D5BDFB5572B7")
-            .b("E62C7CD636FDC72AFD5F27CE329272BB")
-            .a();
+            .addTestDevice("E7741AD285C3E98A0DD1D538DF6BBB6A")
+            .addTestDevice("82F5E6842079C0BCB3EC281A3F8A7F23")
+            .addTestDevice("78715BC72C90FA504303D5BDFB5572B7")
+            .addTestDevice("E62C7CD636FDC72AFD5F27CE329272BB")
+            .build();
     }
 
     public void showInterstitial() {

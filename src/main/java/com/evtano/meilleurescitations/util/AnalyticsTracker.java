@@ -12,29 +12,29 @@ public class AnalyticsTracker {
         // Get tracker.
         Tracker t = ((AnalyticsApplication) activity.getApplication()).getTracker();
         // Set screen name.
-        t.a(screenName);
+        t.setScreenName(screenName);
         // Send a screen view.
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void trackEventWithValue(Activity activity, String category, String action, long value) {
         Tracker t = ((AnalyticsApplication) activity.getApplication()).getTracker();
-        t.a(new HitBuilders.EventBuilder().a(category).b(action).a(value).a());
+        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setValue(value).build());
     }
 
     public static void trackEvent(Activity activity, String category, String action) {
         Tracker t = ((AnalyticsApplication) activity.getApplication()).getTracker();
-        t.a(new HitBuilders.EventBuilder().a(category).b(action).a());
+        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 
     public static void trackEventWithLabel(Activity activity, String category, String action, String label) {
         Tracker t = ((AnalyticsApplication) activity.getApplication()).getTracker();
-        t.a(new HitBuilders.EventBuilder().a(category).b(action).c(label).a());
+        t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     public static void trackScreenDimension(Activity activity, int index, String value) {
         Tracker t = ((AnalyticsApplication) activity.getApplication()).getTracker();
-        t.a(new HitBuilders.ScreenViewBuilder().a(index, value).a());
+        t.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(index, value).build());
     }
 
 

@@ -35,10 +35,10 @@ public class AppInviteManager implements
 
     public void buildClient() {
         apiClient = new GoogleApiClient.Builder(context)
-            .a(this)
-            .a(activity, 0 /* clientId */, this)
-            .a(AppInvite.b)
-            .b();
+            .addConnectionCallbacks(this)
+            .enableAutoManage(activity, 0 /* clientId */, this)
+            .addApi(AppInvite.API)
+            .build();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -48,7 +48,7 @@ public class AppInviteManager implements
         if (requestCode == 5600) {
             if (resultCode == Activity.RESULT_OK) {
                 // Get the invitation IDs of all sent messages
-                String[] ids = AppInviteInvitation.a(resultCode, data);
+                String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
 
                 String msg = context.getString(R.string.sent_invitations_fmt, ids.length);
                 Log.d("AppInvite", msg);
@@ -85,8 +85,8 @@ public class AppInviteManager implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.d("AppInvite", "googleApiClient:onConnectionFailed:" + connectionResult.c());
-        if (connectionResult.c() == ConnectionResult.API_UNAVAILABLE) {
+        Log.d("AppInvite", "googleApiClient:onConnectionFailed:" + connectionResult.getErrorCode());
+        if (connectionResult.getErrorCode() == ConnectionResult.API_UNAVAILABLE) {
             Log.w("AppInvite", "onConnectionFailed because an API was unavailable");
         }
     }
@@ -96,7 +96,7 @@ public class AppInviteManager implements
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (AppInviteReferral.a(intent)) {
+                if (AppInviteReferral.hasReferral(intent)) {
                     handleDeepLink(intent);
                 }
             }
@@ -113,22 +113,22 @@ public class AppInviteManager implements
 
 
     private void updateInvitation(Intent intent) {
-        String invitationId = AppInviteReferral.c(intent);
-        if (AppInviteReferral.b(intent)) {
-            AppInvite.c.a(
+        String invitationId = AppInviteReferral.getInvitationId(intent);
+        if (AppInviteReferral.isOpenedFromPlayStore(intent)) {
+            AppInvite.AppInviteApi.updateInvitationOnInstall(
                 apiClient, invitationId);
         }
-        AppInvite.c.b(apiClient, invitationId);
+        AppInvite.AppInviteApi.convertInvitation(apiClient, invitationId);
     }
 
     private void handleDeepLink(Intent intent) {
-        if (!AppInviteReferral.a(intent)) {
+        if (!AppInviteReferral.hasReferral(intent)) {
             Log.e("AppInvite", "Error: MainActivity Intent does not contain App Invite");
 
             return;
         }
 
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             updateInvitation(intent);
         } else {
             Log.w("AppInvite", "Warning: GoogleAPIClient not connected, can't update invitation.");

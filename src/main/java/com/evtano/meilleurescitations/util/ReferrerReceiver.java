@@ -12,7 +12,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent deepLinkIntent = new Intent(context.getString(R.string.action_deep_link));
-        deepLinkIntent = AppInviteReferral.a(intent, deepLinkIntent);
+        deepLinkIntent = AppInviteReferral.addPlayStoreReferrerToIntent(intent, deepLinkIntent);
         LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
         broadcaster.sendBroadcast(deepLinkIntent);
     }

@@ -22,7 +22,7 @@ public class GoogleApiClient {
     }
 
     /** Whether the client is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -49,13 +49,13 @@ public class GoogleApiClient {
         }
 
         /** Adds connection callbacks. */
-        public Builder a(ConnectionCallbacks connectionCallbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
             callbacks.add(connectionCallbacks);
             return this;
         }
 
         /** Ties the client to an activity, with a listener for failed connections. */
-        public Builder a(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
+        public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
             this.activity = activity;
             this.clientId = clientId;
             this.failedListener = listener;
@@ -63,13 +63,13 @@ public class GoogleApiClient {
         }
 
         /** Adds an API. */
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
         /** Builds the client, connected; onConnected(null) is posted to the callbacks. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient(true);
             final List<ConnectionCallbacks> toNotify = new ArrayList<>(callbacks);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
