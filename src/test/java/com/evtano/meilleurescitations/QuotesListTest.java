@@ -193,8 +193,8 @@ public class QuotesListTest {
         start(9, 2);
         open(-1, 0);
         empty("Vous n'avez pas encore de favoris.");
-        a.getAdManager().toggleFavorite(9025, false);
-        a.getAdManager().toggleFavorite(2022, false);
+        a.getShareManager().toggleFavorite(9025, false);
+        a.getShareManager().toggleFavorite(2022, false);
         until(2);
         assertEquals(Arrays.asList(text(9025), text(2022)), texts());
         search("24", 1);

@@ -138,12 +138,12 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
         holder.toolbarTitle.setVisibility(View.GONE);
 
         if (app.isDataSource) {
-            boolean oneSignalEnabled = prefs.getBoolean("notif_app_enabled_" + app.idApp, false);
+            boolean notificationsEnabled = prefs.getBoolean("notif_app_enabled_" + app.idApp, false);
 
             // Only data-source cards get the menu that holds the notification toggles.
             holder.toolbar.inflateMenu(R.menu.dashboard_card_toolbar);
 
-            if (oneSignalEnabled) {
+            if (notificationsEnabled) {
                 holder.toolbar.getMenu().findItem(R.id.action_enable_notifications).setVisible(false);
                 holder.toolbar.getMenu().findItem(R.id.action_disable_notifications).setVisible(true);
 
@@ -239,7 +239,6 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
             icon = (ImageView) view.findViewById(R.id.app_icon);
             unreadCount = (TextView) view.findViewById(R.id.unread_count);
             separator = view.findViewById(R.id.separator);
-            unreadCount = (TextView) view.findViewById(R.id.unread_count);
             toolbar = (Toolbar) view.findViewById(R.id.card_toolbar);
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
             progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
@@ -266,7 +265,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
     }
 
     /**
-     * Only stores the choice. The card stays in sortedApps until removeWithAnimation2 takes it
+     * Only stores the choice. The card stays in sortedApps until removeWithAnimation takes it
      * out.
      */
     private void unselectApp(int idApp) {
@@ -279,7 +278,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements ItemTouchL
      * Removes the card for idApp from sortedApps with a removal animation. If the card is absent,
      * this logs the id and the list to Crashlytics and changes nothing.
      */
-    public void removeWithAnimation2(int idApp) {
+    public void removeWithAnimation(int idApp) {
         int position = sortedApps.indexOf(appsById.get(idApp));
         if (position == -1) {
             Crashlytics.log("removeWithAnimation(" + idApp + ") - " + position);

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.evtano.meilleurescitations.R;
 import com.evtano.meilleurescitations.provider.AppContentProvider;
-import com.evtano.meilleurescitations.util.AdManager2;
 import com.evtano.meilleurescitations.util.AnalyticsTracker;
 import com.evtano.meilleurescitations.util.FeedbackSender;
+import com.evtano.meilleurescitations.util.ShareManager;
 import com.evtano.meilleurescitations.view.SocialBarView;
 
 /**
@@ -31,7 +31,7 @@ public class QuoteListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
 
     private Context context;
     private SharedPreferences prefs;
-    private AdManager2 listener;
+    private ShareManager listener;
     /**
      * Adapter position of the rate card, or null while no rate card is shown.
      */
@@ -48,7 +48,7 @@ public class QuoteListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
         setHasStableIds(true);
     }
 
-    public void setListener(AdManager2 listener) {
+    public void setListener(ShareManager listener) {
         this.listener = listener;
     }
 
@@ -133,7 +133,7 @@ public class QuoteListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
 
             // These callbacks call listener, so setListener must have run before the user taps any
             // of them.
-            quoteViewHolder.socialBar.setCallback(new SocialBarView.Callback2() {
+            quoteViewHolder.socialBar.setCallback(new SocialBarView.Callback() {
                 @Override
                 public void onFavorite() {
                     toggleFavorite(quoteViewHolder, id, quoteViewHolder.socialBar.findViewById(R.id.social_favorite).isSelected());
@@ -141,32 +141,32 @@ public class QuoteListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
 
                 @Override
                 public void onGooglePlus() {
-                    listener.share(AdManager2.ShareTarget.GOOGLEPLUS, id, text);
+                    listener.share(ShareManager.ShareTarget.GOOGLEPLUS, id, text);
                 }
 
                 @Override
                 public void onFacebook() {
-                    listener.share(AdManager2.ShareTarget.FACEBOOK, id, text);
+                    listener.share(ShareManager.ShareTarget.FACEBOOK, id, text);
                 }
 
                 @Override
                 public void onTwitter() {
-                    listener.share(AdManager2.ShareTarget.TWITTER, id, text);
+                    listener.share(ShareManager.ShareTarget.TWITTER, id, text);
                 }
 
                 @Override
                 public void onWhatsapp() {
-                    listener.share(AdManager2.ShareTarget.WHATSAPP, id, text);
+                    listener.share(ShareManager.ShareTarget.WHATSAPP, id, text);
                 }
 
                 @Override
                 public void onMessenger() {
-                    listener.share(AdManager2.ShareTarget.MESSENGER, id, text);
+                    listener.share(ShareManager.ShareTarget.MESSENGER, id, text);
                 }
 
                 @Override
                 public void onShare() {
-                    listener.share(AdManager2.ShareTarget.OTHER, id, text);
+                    listener.share(ShareManager.ShareTarget.OTHER, id, text);
                 }
             });
 

@@ -44,12 +44,12 @@ import com.evtano.meilleurescitations.model.App;
 import com.evtano.meilleurescitations.model.NavMenuItem;
 import com.evtano.meilleurescitations.provider.AppContentProvider;
 import com.evtano.meilleurescitations.util.AdManager;
-import com.evtano.meilleurescitations.util.AdManager2;
 import com.evtano.meilleurescitations.util.AnalyticsTracker;
 import com.evtano.meilleurescitations.util.BusProvider;
 import com.evtano.meilleurescitations.util.ConnectivityUtils;
 import com.evtano.meilleurescitations.util.EndlessScrollListener;
 import com.evtano.meilleurescitations.util.QuotesLoader;
+import com.evtano.meilleurescitations.util.ShareManager;
 import com.evtano.meilleurescitations.view.EmptyRecyclerView;
 import com.evtano.meilleurescitations.view.GoToPositionDialog;
 import com.mopub.nativeads.FacebookAdRenderer;
@@ -76,7 +76,7 @@ public class QuotesFragment extends Fragment implements
     private SharedPreferences preferences;
     private AdView adView;
     private int adState;
-    private AdManager2 selectionListener;
+    private ShareManager shareManager;
     private MoPubRecyclerAdapter adsAdapter;
 
     /** Connectivity changes broadcast action and receiver */
@@ -243,8 +243,8 @@ public class QuotesFragment extends Fragment implements
         }
 
         // The host must be MainActivity; any other activity makes this cast throw.
-        selectionListener = ((MainActivity) getActivity()).getAdManager();
-        quoteAdapter.setListener(selectionListener);
+        shareManager = ((MainActivity) getActivity()).getShareManager();
+        quoteAdapter.setListener(shareManager);
 
         // Native ads are requested once the activity exists, under the same opt-out check as the
         // banner.
@@ -455,7 +455,7 @@ public class QuotesFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadFinished2() {
+    public void onFetchFinished() {
         // The fetch callback can arrive after the fragment is detached. Touching the loader
         // manager or views then must be skipped.
         if (isAdded()){ // Reload cursor to display newly loaded quotes.

@@ -83,7 +83,7 @@ public class QuotesLoader {
 
 
     public interface LoadListener {
-        void onLoadFinished2();
+        void onFetchFinished();
     }
 
 
@@ -121,7 +121,7 @@ public class QuotesLoader {
             } else {
                 postLoading(false);
                 if (pendingRequests.decrementAndGet() == 0 && listener != null)
-                    listener.onLoadFinished2();
+                    listener.onFetchFinished();
             }
         }
 
@@ -146,7 +146,7 @@ public class QuotesLoader {
             } else {
                 postLoading(false);
                 if (pendingRequests.decrementAndGet() == 0 && listener != null)
-                    listener.onLoadFinished2();
+                    listener.onFetchFinished();
             }
         }
 
@@ -156,7 +156,7 @@ public class QuotesLoader {
             postLoading(false);
 
             if (pendingRequests.decrementAndGet() == 0 && listener != null)
-                listener.onLoadFinished2();
+                listener.onFetchFinished();
         }
 
 

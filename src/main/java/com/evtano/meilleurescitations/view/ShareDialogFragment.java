@@ -10,15 +10,15 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.evtano.meilleurescitations.R;
-import com.evtano.meilleurescitations.util.AdManager2;
 import com.evtano.meilleurescitations.util.AnalyticsTracker;
+import com.evtano.meilleurescitations.util.ShareManager;
 
 /**
- * Lets the user choose where to send a recommendation and passes the choice to the AdManager2
+ * Lets the user choose where to send a recommendation and passes the choice to the ShareManager
  * listener.
  */
 public class ShareDialogFragment extends DialogFragment {
-    private AdManager2 listener;
+    private ShareManager listener;
     /**
      * The order must match the cases in the positive button handler: 0 Facebook, 1 e-mail, 2 app
      * chooser.
@@ -31,7 +31,7 @@ public class ShareDialogFragment extends DialogFragment {
      */
     private int selectedIndex = 0;
 
-    public static ShareDialogFragment newInstance(AdManager2 listener) {
+    public static ShareDialogFragment newInstance(ShareManager listener) {
         ShareDialogFragment fragment = new ShareDialogFragment();
         // The factory sets the listener before the dialog can be shown.
         fragment.setListener(listener);
@@ -76,7 +76,7 @@ public class ShareDialogFragment extends DialogFragment {
                                 AnalyticsTracker.trackEventWithLabel(getActivity(), "recommend", "dialog", "email");
                                 break;
                             case 2:
-                                listener.share(AdManager2.ShareTarget.OTHER, getResources().getString(R.string.recommend_text),
+                                listener.share(ShareManager.ShareTarget.OTHER, getResources().getString(R.string.recommend_text),
                                         getResources().getString(R.string.recommend_title));
                                 AnalyticsTracker.trackEventWithLabel(getActivity(), "recommend", "dialog", "choose");
                                 break;
@@ -87,7 +87,7 @@ public class ShareDialogFragment extends DialogFragment {
         return builder.create();
     }
 
-    public void setListener(AdManager2 listener) {
+    public void setListener(ShareManager listener) {
         this.listener = listener;
     }
 }

@@ -11,11 +11,11 @@ import com.evtano.meilleurescitations.R;
 import com.evtano.meilleurescitations.util.SettingsManager;
 
 /**
- * Row of share buttons that forwards each click to one Callback2. Networks switched off in the
+ * Row of share buttons that forwards each click to one Callback. Networks switched off in the
  * settings have their buttons hidden.
  */
 public class SocialBarView extends LinearLayout implements View.OnClickListener {
-    public interface Callback2 {
+    public interface Callback {
         void onFavorite();
         void onGooglePlus();
         void onFacebook();
@@ -33,7 +33,7 @@ public class SocialBarView extends LinearLayout implements View.OnClickListener 
     private ImageButton messengerButton;
     private ImageButton shareButton;
 
-    private Callback2 callback;
+    private Callback callback;
 
     private SettingsManager settings;
 
@@ -134,7 +134,7 @@ public class SocialBarView extends LinearLayout implements View.OnClickListener 
         setWeightSum(enabled);
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 

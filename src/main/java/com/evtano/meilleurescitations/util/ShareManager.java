@@ -16,7 +16,7 @@ import java.util.Locale;
  * Actions on quotes for the activity: sharing to other apps, favorites, recommending the app and
  * opening its Play Store page.
  */
-public class AdManager2 {
+public class ShareManager {
 
     public enum ShareTarget {
         GOOGLEPLUS, FACEBOOK, TWITTER, WHATSAPP, MESSENGER, OTHER
@@ -25,7 +25,7 @@ public class AdManager2 {
     private Activity activity;
     private FacebookShareManager facebookShareManager;
 
-    public AdManager2(Activity activity) {
+    public ShareManager(Activity activity) {
         this.activity = activity;
         facebookShareManager = new FacebookShareManager(activity);
     }
