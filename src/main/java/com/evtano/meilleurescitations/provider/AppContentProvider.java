@@ -83,61 +83,56 @@ public class AppContentProvider extends ContentProvider {
         // requery the random set.
         boolean notify = true;
         Cursor cursor = null;
-        int sites;
+        int siteId;
         String keyword;
 
         // Use UriMatcher to determine what kind of request it is.
         switch (uriMatcher.match(uri)) {
 
             case SEARCH_SITE:
-                sites = getQuoteId(uri);
-                cursor = database.searchQuotesForSite(sites, null, false);
+                siteId = getSiteId(uri);
+                cursor = database.searchQuotesForSite(siteId, null, false);
                 break;
 
             case FAVORITE_SITE:
-                sites = getQuoteId(uri);
-                cursor = database.searchQuotesForSite(sites, null, true);
+                siteId = getSiteId(uri);
+                cursor = database.searchQuotesForSite(siteId, null, true);
                 break;
 
             case SEARCH_SITE_KEYWORD:
-                sites = getQuoteId(uri);
+                siteId = getSiteId(uri);
                 keyword = getLastPathSegment(uri);
-                cursor = database.searchQuotesForSite(sites, keyword, false);
+                cursor = database.searchQuotesForSite(siteId, keyword, false);
                 break;
 
             case FAVORITE_SITE_KEYWORD:
-                sites = getQuoteId(uri);
+                siteId = getSiteId(uri);
                 keyword = getLastPathSegment(uri);
-                cursor = database.searchQuotesForSite(sites, keyword, true);
+                cursor = database.searchQuotesForSite(siteId, keyword, true);
                 break;
 
             case SEARCH_ALL_SITES:
                 // The site list comes from the "app_list" preference, not from the uri. It is
                 // empty if that preference was never written.
-                String sites1 = preferences.getString("app_list", "");
-                cursor = database.searchQuotesForSites(sites1, null);
+                cursor = database.searchQuotesForSites(preferences.getString("app_list", ""), null);
                 break;
 
             case SEARCH_ALL_SITES_KEYWORD:
                 keyword = getLastPathSegment(uri);
-                String sites2 = preferences.getString("app_list", "");
-                cursor = database.searchQuotesForSites(sites2, keyword);
+                cursor = database.searchQuotesForSites(preferences.getString("app_list", ""), keyword);
                 break;
 
             case FAVORITE_ALL_SITES:
-                String sites3 = preferences.getString("app_list", "");
-                cursor = database.searchFavorites(sites3, null);
+                cursor = database.searchFavorites(preferences.getString("app_list", ""), null);
                 break;
 
             case FAVORITE_ALL_SITES_KEYWORD:
                 keyword = getLastPathSegment(uri);
-                String sites4 = preferences.getString("app_list", "");
-                cursor = database.searchFavorites(sites4, keyword);
+                cursor = database.searchFavorites(preferences.getString("app_list", ""), keyword);
                 break;
 
             case SEARCH_ALL_RANDOM:
-                String sites5 = preferences.getString("app_list", "");
-                cursor = database.getRandomQuotes(sites5);
+                cursor = database.getRandomQuotes(preferences.getString("app_list", ""));
                 notify = false;
                 break;
 
@@ -199,14 +194,14 @@ public class AppContentProvider extends ContentProvider {
      *
      * @return the id, or 0 if it is not a number
      */
-    private int getQuoteId(Uri uri) {
+    private int getSiteId(Uri uri) {
         // Second segment, e.g. "12" in quotes/12/love. The matcher guarantees digits, but a value
         // past int range still throws NumberFormatException and yields 0.
-        String quoteId = uri.getPathSegments().get(1);
+        String siteId = uri.getPathSegments().get(1);
 
-        if (quoteId != null) {
+        if (siteId != null) {
             try {
-                return Integer.parseInt(quoteId);
+                return Integer.parseInt(siteId);
             } catch (NumberFormatException e) {
                 Log.e("AppContentProvider", "Number Format Exception : " + e);
             }
