@@ -53,8 +53,8 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 
         });
 
-        themePref = findPreference("font_size");
-        themePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        Preference fontSizePref = findPreference("font_size");
+        fontSizePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 

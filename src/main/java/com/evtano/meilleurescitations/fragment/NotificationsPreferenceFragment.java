@@ -63,9 +63,9 @@ public class NotificationsPreferenceFragment extends PreferenceFragment
       public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         // true turns notifications on and enables the per-app category; false disables it.
-        boolean disable = (Boolean) newValue;
+        boolean enabled = (Boolean) newValue;
 
-        if (disable) {
+        if (enabled) {
           category.setEnabled(true);
         } else {
           category.setEnabled(false);

@@ -41,7 +41,7 @@ public class RegistrationIntentService extends IntentService {
             if (app.isDataSource) {
                 // Example: app 7 gives "/topics/notif_app_7", the form MyGcmListenerService
                 // parses.
-                String appName = "notif_app_" + app.idApp;
+                String topic = "notif_app_" + app.idApp;
                 boolean notifAppEnabledGeneral = preferences.getBoolean("notif_app_enabled_general", true);
                 boolean appSelected = preferences.getBoolean("app_selected_" + app.idApp, false);
                 boolean notifAppEnabled = preferences.getBoolean("notif_app_enabled_" + app.idApp, false);
@@ -49,9 +49,9 @@ public class RegistrationIntentService extends IntentService {
                 // per-app flags default to off. Otherwise the topic is explicitly unsubscribed, so
                 // turning a setting off takes effect.
                 if (!notifAppEnabledGeneral || !appSelected || !notifAppEnabled)
-                    unsubscribeFromTopic(token, appName);
+                    unsubscribeFromTopic(token, topic);
                 else
-                    subscribeToTopic(token, appName);
+                    subscribeToTopic(token, topic);
             }
         }
     }
