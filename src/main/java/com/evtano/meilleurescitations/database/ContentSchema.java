@@ -16,9 +16,8 @@ public class ContentSchema {
 
   public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     // Migration steps.
-    int version = oldVersion;
     // Only an old version of 1 has a step; any other old version leaves the table unchanged.
-    switch (version) {
+    switch (oldVersion) {
       case 1:
         // Version 1 had no "read" column
         db.execSQL("ALTER TABLE content ADD COLUMN read INTEGER NOT NULL default 1");

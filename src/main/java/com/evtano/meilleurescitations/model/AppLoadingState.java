@@ -24,10 +24,8 @@ public class AppLoadingState {
     public long getTimeMillisecBeforeEndAnimation() {
         // Never negative. Example: begun 500 ms ago gives 1500 ms left; begun 2500 ms ago gives 0.
         long elapsed = System.currentTimeMillis() - begin;
-        long value = elapsed >= MIN_WAIT
+        return elapsed >= MIN_WAIT
                 ? 0
                 : MIN_WAIT - elapsed;
-
-        return value;
     }
 }

@@ -50,7 +50,7 @@ class FacebookShareManager {
 
         if (!addGooglePlay) {
             boolean shareLink = RemoteConfig.getBoolean(activity, "share_trailing_link", true);
-            String link = RemoteConfig.getString(activity, "fb_share_link", (String) null);
+            String link = RemoteConfig.getString(activity, "fb_share_link", null);
 
             if (shareLink && !TextUtils.isEmpty(link)) {
                 builder.setContentUrl(Uri.parse(link));
@@ -59,8 +59,7 @@ class FacebookShareManager {
 
 
         if (ShareDialog.canShow(ShareLinkContent.class)) {
-            ShareLinkContent content2 = builder.build();
-            shareDialog.show(content2);
+            shareDialog.show(builder.build());
         } else {
             Toast.makeText(activity, activity.getString(R.string.fb_manager_error), Toast.LENGTH_LONG).show();
         }

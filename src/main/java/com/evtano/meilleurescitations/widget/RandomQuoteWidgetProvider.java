@@ -84,9 +84,7 @@ public class RandomQuoteWidgetProvider extends AppWidgetProvider {
 		Cursor c;
 		c = QuoteDatabaseHelper.getInstance(context).getRandomQuote(sApps);
 
-		final String spashscreen = context.getResources().getString(R.string.widget_random_quote_info_placeholder);
-
-		String text = spashscreen;
+		String text = context.getResources().getString(R.string.widget_random_quote_info_placeholder);
 
 
 		if(c.moveToFirst()) {
