@@ -1,5 +1,7 @@
 package com.fenveria.updatereminder;
 
+import com.evtano.meilleurescitations.R;
+
 /**
  * String resource ids of the update reminder
  */
@@ -7,13 +9,12 @@ public final class UpdateReminderResources {
 
     public static final class StringIds {
         /**
-         * These are fixed literals, so each must equal the id the build assigns to the string of
-         * the same name.
+         * Each is the id of the app's string of the same name.
          */
-        public final static int updatereminder_message = 2131230799;
-        public final static int updatereminder_no_button = 2131230800;
-        public final static int updatereminder_title = 2131230801;
-        public final static int updatereminder_update_button = 2131230802;
+        public final static int updatereminder_message = R.string.updatereminder_message;
+        public final static int updatereminder_no_button = R.string.updatereminder_no_button;
+        public final static int updatereminder_title = R.string.updatereminder_title;
+        public final static int updatereminder_update_button = R.string.updatereminder_update_button;
     }
 
 }

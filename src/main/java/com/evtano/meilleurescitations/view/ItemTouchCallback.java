@@ -3,12 +3,13 @@ package com.evtano.meilleurescitations.view;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Passes moves and dismissals to an ItemTouchListener and tells ItemTouchViewHolder items when
  * they are picked up and released.
  */
-public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final ItemTouchListener listener;
 
     public ItemTouchCallback(ItemTouchListener listener) {
@@ -35,10 +36,10 @@ public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouc
         // Grids allow dragging in every direction but no swiping. Other layouts allow vertical
         // dragging and horizontal swiping.
         if (layoutManager instanceof GridLayoutManager) {
-            drag = 15; // up, down, left, right
+            drag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         } else {
-            drag = 3; // up, down
-            swipe = 48; // start, end
+            drag = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            swipe = ItemTouchHelper.START | ItemTouchHelper.END;
         }
 
         return makeMovementFlags(drag, swipe);
@@ -63,7 +64,7 @@ public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouc
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // swiping: fade the item out while it moves
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Alpha falls linearly with distance: on a 400 px wide item, a dX of 100 gives 0.75,
             // and a full width gives 0.
             float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
@@ -77,8 +78,7 @@ public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouc
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // any state other than idle
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemViewHolder.onItemSelected();
